@@ -25,7 +25,6 @@ import com.ixritor.data_storage.AppPreference;
 import com.ixritor.places_util.LocationObject;
 import com.ixritor.places_util.ParkingUtils;
 import com.ixritor.places_util.parser.ParkingPlaceJSONParser;
-import com.ixritor.util.JsonParser;
 import com.ixritor.util.Utility;
 
 import java.io.BufferedReader;
@@ -119,6 +118,9 @@ public class BaseFragment extends Fragment {
         // "rad=500&lat=12.5&lng=77.25&type=C&token=…".
         sb.append("rad=" + radius + "&lat=" + mLatitude + "&lng=" + mLongitude + "&type="
                 + typePark + "&token=abcdefgh-0123-4567-8910-ijklmnopkqrs");
+        // The task fetches this URL, so an earlier re-parse of a stored response must not leave
+        // the flag set.
+        isParsing = false;
         ParserTask mParsertask = new ParserTask();
         // Runs on the thread pool, so several searches can overlap, and the one that finishes last
         // fills globalList. The receiver path uses the serial execute().
@@ -324,12 +326,11 @@ public class BaseFragment extends Fragment {
 
     protected class AsyncGooglePlace extends AsyncTask<String, String, String> {
         JSONObject jsonObject = null;
-        JsonParser jsonParser = new JsonParser();
 
         @Override
         protected String doInBackground(String... args) {
 
-            jsonObject = jsonParser.getJsonObjectPost(args[0]);
+            jsonObject = getJsonObjectPost(args[0]);
 
             try {
                 int status = Integer.parseInt(jsonObject.getString("status"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.Gson;
+import com.ixritor.R;
 import com.ixritor.connection.RequestStatus;
 import com.ixritor.data_storage.AppPreference;
 import com.ixritor.online_booking.Booking;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixritor.R;
 import com.ixritor.online_booking.Booking;
 import com.ixritor.service.AppService;
 

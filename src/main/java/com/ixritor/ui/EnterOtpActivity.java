@@ -174,6 +174,7 @@ public class EnterOtpActivity extends BaseActivity {
                 // The number and the app version code are stored only after activation succeeds.
                 AppPreference.getInstance().storeUserMobileNumber(enteredNumber);
                 AppPreference.getInstance().setAppVersionCode(Utility.getAppVersionCode(EnterOtpActivity.this));
+                AppPreference.getInstance().setHelpViewShow(true);
                 Intent myIntent = new Intent(EnterOtpActivity.this, SplashScreen.class);
                 startActivity(myIntent);
                 finish();

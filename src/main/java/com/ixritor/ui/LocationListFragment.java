@@ -168,10 +168,13 @@ public class LocationListFragment extends BaseFragment {
                 switch (item) {
                 case 0:
                     updateListAsSorted(item);
+                    break;
                 case 1:
                     updateListAsSorted(item);
+                    break;
                 case 2:
                     updateListAsSorted(item);
+                    break;
                 case 3:
                     updateListAsSorted(item);                
                     break;
@@ -188,13 +191,16 @@ public class LocationListFragment extends BaseFragment {
     }
     
     /**
-     * Only orders 1 to 4 sort; any other value does nothing. Each case sorts a fresh copy of
-     * mLocationList, and exceptions are printed rather than thrown.
+     * Orders 1 to 4 sort and 0 shows the server's order; any other value does nothing. Each case
+     * sorts and shows a fresh copy of mLocationList, and exceptions are printed rather than thrown.
      */
     private void updateListAsSorted(int order){
        try{ 
            
         switch (order) {
+        case 0:
+            recycleViewAdapter.updateList(mLocationList);
+            break;
         case 1:
             
             List<LocationObject> newList1 = new ArrayList<>(mLocationList);
@@ -206,6 +212,7 @@ public class LocationListFragment extends BaseFragment {
                     return 1 == RequestServer.currentRequestType ? rhs.getBikeCapacity() - lhs.getBikeCapacity() : rhs.getCarCapacity() - lhs.getCarCapacity();
                 }
             });
+            recycleViewAdapter.updateList(newList1);
             break;
         case 2:
             List<LocationObject> newList2 = new ArrayList<>(mLocationList);
@@ -216,6 +223,7 @@ public class LocationListFragment extends BaseFragment {
                     return lhs.getDistanceValue() - rhs.getDistanceValue();
                 }
             });
+            recycleViewAdapter.updateList(newList2);
             break;
         case 3:
             List<LocationObject> newList3 = new ArrayList<>(mLocationList);
@@ -226,6 +234,7 @@ public class LocationListFragment extends BaseFragment {
                     return lhs.getCarCapacity() - rhs.getCarCapacity();
                 }
             });
+            recycleViewAdapter.updateList(newList3);
             break;
         case 4:
             List<LocationObject> newList4 = new ArrayList<>(mLocationList);
@@ -236,6 +245,7 @@ public class LocationListFragment extends BaseFragment {
                     return rhs.getCarCapacity() - lhs.getCarCapacity();
                 }
             });
+            recycleViewAdapter.updateList(newList4);
             break;
             
         default:

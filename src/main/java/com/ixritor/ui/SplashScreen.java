@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.ixritor.R;
-import com.ixritor.appintro_package.HelpViewActivity;
+import com.ixritor.appintro_package.AppIntroViewActivity;
 import com.ixritor.data_storage.AppPreference;
 import com.ixritor.util.NetworkDetector;
 import com.ixritor.util.Utility;
@@ -113,7 +113,7 @@ public class SplashScreen extends BaseActivity {
                 }else{
 
                     AppPreference.getInstance().storeParkingRange(2);
-                    Intent myIntent = new Intent(SplashScreen.this,HelpViewActivity.class);
+                    Intent myIntent = new Intent(SplashScreen.this,AppIntroViewActivity.class);
                     startActivity(myIntent);
                     finish();
                 }
