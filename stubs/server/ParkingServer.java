@@ -163,6 +163,9 @@ public class ParkingServer implements HttpHandler {
         if (!validKey(q)) {
             return status(401).put("Message", "Invalid key");
         }
+        if (q.get("mobile").replaceAll("\\D", "").length() < 10) {
+            return status(400).put("Message", "Invalid mobile number");
+        }
         String code = String.valueOf(1000 + random.nextInt(9000));
         JSONObject user = users.containsKey(q.get("mobile")) ? users.get(q.get("mobile")) : new JSONObject();
         users.put(q.get("mobile"), user.put("code", code).put("active", false).put("email", q.get("email")));

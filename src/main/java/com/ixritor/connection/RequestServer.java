@@ -99,7 +99,7 @@ public class RequestServer {
 
             StringBuilder sb = new StringBuilder(RequestStatus.APIService.REGISTER_USER);
             sb.append("email="+ email
-                    + "&mobile=" + mobileNum
+                    + "&mobile=" + URLEncoder.encode(mobileNum, "UTF-8")
                     + "&imei=" + imeiHash
                     + "&devicetype=" +deviceType
                     + "&userType=" + "U");
@@ -152,7 +152,7 @@ public class RequestServer {
             String claimHash1 = CreateHash(claimText);
 
             StringBuilder sb = new StringBuilder(RequestStatus.APIService.REQUEST_TOKEN);
-            sb.append("mobile=" + mobileNum + "&imei=" + imeiHash
+            sb.append("mobile=" + URLEncoder.encode(mobileNum, "UTF-8") + "&imei=" + imeiHash
                     + "&devicetype=" + deviceType
                     + "&userType=" + "U");
 
