@@ -91,6 +91,10 @@ public abstract class AppTestBase {
             @Override
             public Boolean call() {
                 intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (intent[0] != null && intent[0].getComponent() == null) {
+                    System.out.println("Opened outside the app: " + intent[0]);
+                    return false;
+                }
                 return intent[0] != null;
             }
         });
