@@ -73,6 +73,11 @@ public class ParkingServer implements HttpHandler {
         return user == null ? null : SMS_TEXT + " " + user.optString("code");
     }
 
+    /** Every token handed out so far expires, as the real server's do after a while. */
+    public synchronized void expireTokens() {
+        tokenUser.clear();
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String body;
@@ -118,6 +123,9 @@ public class ParkingServer implements HttpHandler {
         }
         JSONObject user = users.get(mobile);
         if (path.equals("/api/user")) {
+            if (!q.get("email").contains("@")) {
+                return status(400).put("Message", "Invalid email");
+            }
             user.put("email", q.get("email")).put("name", q.get("name"));
             return status(200).put("Message", "Success");
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ParkingServer;
@@ -39,11 +41,14 @@ import server.ParkingServer;
 public abstract class AppTestBase {
     public static final double DEVICE_LAT = 14.5547, DEVICE_LNG = 121.0244;
     protected ParkingServer server;
+    private static final java.util.Deque<ActivityController<? extends Activity>> shown =
+            new java.util.ArrayDeque<ActivityController<? extends Activity>>();
     protected Application app;
 
     @Before
     public void freshInstall() throws Exception {
         server = ParkingServer.start();
+        shown.clear();
         app = RuntimeEnvironment.getApplication();
         // The app keeps these in static fields, which outlive one test's process here.
         Constructor<AppPreference> constructor = AppPreference.class.getDeclaredConstructor();
@@ -51,6 +56,9 @@ public abstract class AppTestBase {
         Field instance = AppPreference.class.getDeclaredField("mStorageManager");
         instance.setAccessible(true);
         instance.set(null, constructor.newInstance());
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         RequestServer.currentRequestType = 0;
         ParkingUtils.myLocation = ParkingUtils.searchedPosition = null;
         ParkingUtils.mEvent = null;
@@ -99,7 +107,25 @@ public abstract class AppTestBase {
             }
         });
         Class<? extends Activity> type = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return show(Robolectric.buildActivity(type, intent[0]));
+    }
+
+    /** Shows the screen; as the system does, the one left behind stops first (and goes if finished). */
+    public static <T extends Activity> T show(ActivityController<T> screen) {
+        if (!shown.isEmpty()) {
+            shown.peek().pause().stop();
+            if (shown.peek().get().isFinishing()) {
+                shown.pop().destroy();
+            }
+        }
+        shown.push(screen.setup());
+        return screen.get();
+    }
+
+    /** Back: the top screen goes and the one under it comes back. */
+    public static void back() {
+        shown.pop().pause().stop().destroy();
+        shown.peek().restart().resume();
     }
 
     /** Follows the screens the app opens by itself until the named one is reached. */

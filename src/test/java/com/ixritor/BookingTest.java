@@ -98,6 +98,7 @@ public class BookingTest extends AppTestBase {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals(AppService.getQRCodeData((Booking) details.getIntent().getSerializableExtra("BOOKING_OBJECT")), decoded);
         assertTrue(decoded.contains("AB-12 C 1234"));
+        back();
 
         shadowOf(main).clickMenuItem(R.id.action_bookings);
         waitUntil(() -> bookingRows(main).size() == 1);
@@ -106,6 +107,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_cancel).getVisibility());
         row.findViewById(R.id.btn_details).performClick();
         assertTrue(texts(next()).contains("Pending"));
+        back();
         row.findViewById(R.id.btn_direction).performClick();
         Intent directions = shadowOf(app).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?saddr=" + DEVICE_LAT + "," + DEVICE_LNG + "&daddr=14.551,121.0245",

@@ -145,6 +145,7 @@ public class FindParkingTest extends AppTestBase {
         assertTrue(detail instanceof LocationDetailActivity);
         assertTrue(texts(detail).containsAll(Arrays.asList("Ayala Center Parking", "Ayala Ave, Makati", rate(40, 50), "2")));
         assertEquals("Ayala Center Parking", new DatabaseHelper(app).Get_All_Location().get(0).getName());
+        back();
 
         main.findViewById(R.id.iv_toggle).performClick();
         shadowOf(Looper.getMainLooper()).idle();

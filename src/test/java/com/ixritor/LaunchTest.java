@@ -18,7 +18,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void freshInstallPassesTheSplashGateToTheIntro() throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        show(Robolectric.buildActivity(LauncherActivity.class));
         Activity intro = reach(AppIntroViewActivity.class);
         waitUntil(() -> texts(intro).contains("Find parking"));
         assertTrue(texts(intro).contains("See the parking places around you on the map."));

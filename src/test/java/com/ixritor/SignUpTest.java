@@ -48,7 +48,7 @@ public class SignUpTest extends AppTestBase {
 
     /** Signs a new user up through the screens and returns the main screen. */
     public static Activity signUp(String number) throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        show(Robolectric.buildActivity(LauncherActivity.class));
         Activity intro = reach(AppIntroViewActivity.class);
         ((ViewPager) intro.findViewById(R.id.vp_slider)).setCurrentItem(1);
         intro.findViewById(R.id.btn_sign_in).performClick();
@@ -69,7 +69,7 @@ public class SignUpTest extends AppTestBase {
         signUp("9876500001");
         assertTrue(AppPreference.getInstance().isHelpViewShow());
         assertEquals("91(987) 650-0001", AppPreference.getInstance().getUserMobileNumber());
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        show(Robolectric.buildActivity(LauncherActivity.class));
         assertTrue(next() instanceof SplashScreen);
         assertTrue(next() instanceof MainActivity);
     }

@@ -19,7 +19,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        show(Robolectric.buildActivity(LauncherActivity.class));
         Activity screen = null;
         try {
             while (true) {
