@@ -86,6 +86,12 @@ public class SignUpTest extends AppTestBase {
         assertEquals(View.VISIBLE, signIn.getVisibility());
         pager.setCurrentItem(0);
         assertEquals(View.GONE, signIn.getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Activity offline = Robolectric.buildActivity(AppIntroViewActivity.class).setup().get();
+        waitUntil(() -> offline.isFinishing());
+        assertEquals(offline.getString(R.string.mobile_internet_is_not_connected), lastToast());
     }
 
     private static int filledDot(View indicator) {
@@ -126,6 +132,8 @@ public class SignUpTest extends AppTestBase {
         enterOtp.findViewById(R.id.ibPhoneNumber).performClick();
         waitUntil(() -> enterOtp.getString(R.string.generic_error).equals(lastToast()));
         assertFalse(enterOtp.isFinishing());
+        enterOtp.findViewById(R.id.tvOtpResend).performClick();
+        assertTrue(next() instanceof EnterNumberActivity);
     }
 
     @Test
