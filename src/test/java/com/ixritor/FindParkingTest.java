@@ -278,6 +278,32 @@ public class FindParkingTest extends AppTestBase {
     }
 
     @Test
+    public void parserTaskReportsExpiredAndInvalidTokens() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<String> reports = new ArrayList<String>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reports.add(intent.getAction());
+            }
+        }, new android.content.IntentFilter("com.parkingrhino.auth_expired") {{ addAction("com.parkingrhino.auth_invalid"); }});
+        // The list re-parses the last response the server gave, as it does on every resume.
+        LocationListFragment.mLastLatitude = DEVICE_LAT;
+        LocationListFragment.mLastLongitude = DEVICE_LNG;
+        for (int status : new int[]{502, 501}) {
+            LocationListFragment.mServerResponse = "{\"StatusCode\":" + status + "}";
+            shadowOf(main).clickMenuItem(R.id.action_list);
+            waitUntil(() -> reports.size() == (status == 502 ? 1 : 2));
+            back(main);
+        }
+        assertEquals(Arrays.asList("com.parkingrhino.auth_expired", "com.parkingrhino.auth_invalid"), reports);
+    }
+
+    private static void back(MainActivity main) {
+        main.getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    @Test
     public void historyKeepsTheLatestTenNewestFirst() {
         for (int id = 1; id <= 11; id++) {
             Robolectric.buildActivity(LocationDetailActivity.class, new Intent(app, LocationDetailActivity.class)
