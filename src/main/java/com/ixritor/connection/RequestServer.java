@@ -152,7 +152,7 @@ public class RequestServer {
             String claimHash1 = CreateHash(claimText);
 
             StringBuilder sb = new StringBuilder(RequestStatus.APIService.REQUEST_TOKEN);
-            sb.append("mobile=" + URLEncoder.encode(mobileNum, "UTF-8") + "&imei=" + imeiHash
+            sb.append("mobile=" + URLEncoder.encode(String.valueOf(mobileNum), "UTF-8") + "&imei=" + imeiHash
                     + "&devicetype=" + deviceType
                     + "&userType=" + "U");
 

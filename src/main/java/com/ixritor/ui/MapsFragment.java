@@ -39,6 +39,7 @@ import com.ixritor.util.AppUiUpdate;
 import com.ixritor.util.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -164,7 +165,7 @@ public class MapsFragment extends BaseFragment implements AppUiUpdate, OnMapRead
                     return;
                 }
                 final String[] cities = response.body().getResult().toArray(new String[0]);
-                int checked = java.util.Arrays.asList(cities).indexOf(AppPreference.getInstance().getAppEventCity());
+                int checked = Arrays.asList(cities).indexOf(AppPreference.getInstance().getAppEventCity());
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
                         .setTitle(R.string.choose_city)
                         .setSingleChoiceItems(cities, checked, new DialogInterface.OnClickListener() {
