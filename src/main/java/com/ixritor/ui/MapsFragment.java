@@ -97,6 +97,7 @@ public class MapsFragment extends BaseFragment implements AppUiUpdate, OnMapRead
         mClusterManager.setRenderer(new ParkingLocationClusterRenderer(getActivity(), map, mClusterManager));
         if (ParkingUtils.myLocation != null) {
             updateUIAfterParsing(globalList);
+            showAddress(ParkingUtils.searchedPosition);
         } else if (!Utility.isGpsEnabled(getActivity())) {
             gpsSettingsAlertDialog();
         } else {
@@ -124,8 +125,12 @@ public class MapsFragment extends BaseFragment implements AppUiUpdate, OnMapRead
         ParkingUtils.myLocation = new LatLng(location.getLatitude(), location.getLongitude());
         ParkingUtils.searchedPosition = ParkingUtils.myLocation;
         requestParkingSearch();
+        showAddress(ParkingUtils.searchedPosition);
+    }
+
+    private void showAddress(LatLng position) {
         new AsyncGooglePlace().execute(RequestStatus.APIService.NEARBY_LOCATION_REQUEST + "lat="
-                + location.getLatitude() + "&lng=" + location.getLongitude());
+                + position.latitude + "&lng=" + position.longitude);
     }
 
     @Override
