@@ -180,12 +180,13 @@ public class FindParkingTest extends AppTestBase {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         Activity waiting = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(waiting.getString(R.string.locating), dialogText(R.id.tv_msg));
+        Dialog locating = ShadowDialog.getLatestDialog();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(DEVICE_LAT);
         here.setLongitude(DEVICE_LNG);
         shadowOf(lm).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(locating.isShowing());
         assertEquals(DEVICE_LAT, com.ixritor.places_util.ParkingUtils.myLocation.latitude, 0);
 
         com.ixritor.places_util.ParkingUtils.myLocation = null;
