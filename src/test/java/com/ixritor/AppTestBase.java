@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -135,6 +136,18 @@ public abstract class AppTestBase {
             activity = next();
         }
         return activity;
+    }
+
+    /** Every row of the list, bound as it would be when scrolled into view. */
+    public static List<View> boundRows(Activity screen, int listId) {
+        RecyclerView list = (RecyclerView) screen.findViewById(listId);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
     }
 
     public static String lastToast() {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -55,14 +54,7 @@ public class EventParkingTest extends AppTestBase {
     }
 
     static List<View> rows(Activity list) {
-        RecyclerView view = (RecyclerView) list.findViewById(R.id.event_view);
-        List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < view.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
-            view.getAdapter().bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
+        return boundRows(list, R.id.event_view);
     }
 
     static List<String> names(Activity list) {

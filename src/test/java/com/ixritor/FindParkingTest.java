@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -75,22 +74,9 @@ public class FindParkingTest extends AppTestBase {
         return icons;
     }
 
-    /** The list's rows, bound as they would be when scrolled into view. */
-    static List<View> boundRows(Activity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.lv_home_list);
-        List<View> rows = new ArrayList<View>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
     static List<String> rows(Activity main) throws Exception {
         List<String> rows = new ArrayList<String>();
-        for (View row : boundRows(main)) {
+        for (View row : boundRows(main, R.id.lv_home_list)) {
             rows.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " | "
                     + ((TextView) row.findViewById(R.id.tv_rate)).getText() + " | "
                     + ((TextView) row.findViewById(R.id.tv_availableslots)).getText());
@@ -158,7 +144,7 @@ public class FindParkingTest extends AppTestBase {
     }
 
     private static View row(Activity main, String name) {
-        for (View row : boundRows(main)) {
+        for (View row : boundRows(main, R.id.lv_home_list)) {
             if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
                 return row;
             }
