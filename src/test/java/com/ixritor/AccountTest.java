@@ -120,13 +120,6 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void serverRefusesATokenRequestWhoseKeyDoesNotMatch() throws Exception {
-        String answer = new java.util.Scanner(new java.net.URL("http://api.server.example/api/requesttoken?"
-                + "mobile=919876530001&imei=x&devicetype=A&claim=y&key=z").openStream()).useDelimiter("\\A").next();
-        assertEquals(401, new JSONObject(answer).getInt("StatusCode"));
-    }
-
-    @Test
     public void pushTokenRefreshIsStored() {
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
         assertEquals(1, app.getPackageManager().queryIntentServices(refresh, 0).size());

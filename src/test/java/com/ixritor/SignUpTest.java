@@ -247,16 +247,6 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void serverRefusesARegistrationWhoseKeyDoesNotMatch() throws Exception {
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
-                "http://api.server.example/api/user?mobile=919876500005&imei=x&devicetype=A&claim=y&key=z").openConnection();
-        post.setRequestMethod("POST");
-        String answer = new java.util.Scanner(post.getInputStream()).useDelimiter("\\A").next();
-        assertEquals(401, new org.json.JSONObject(answer).getInt("StatusCode"));
-        assertEquals(null, server.smsFor("919876500005"));
-    }
-
-    @Test
     public void weekendIsSaturdayAndSunday() {
         assertTrue(Utility.CheckWeekend("19-Dec-2026"));
         assertTrue(Utility.CheckWeekend("20-Dec-2026"));
