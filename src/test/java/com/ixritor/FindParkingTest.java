@@ -291,12 +291,26 @@ public class FindParkingTest extends AppTestBase {
     }
 
     @Test
-    public void historyKeepsTheLatestTenNewestFirst() {
+    public void historyKeepsTheLatestTenNewestFirstAcrossAnUpdate() throws Exception {
         for (int id = 1; id <= 11; id++) {
             Robolectric.buildActivity(LocationDetailActivity.class, new Intent(app, LocationDetailActivity.class)
                     .putExtra("LOCATION_OBJECT", place(id, 14, 40, false, false, false, 0, 0))).setup();
         }
         List<LocationHistoryObject> history = new DatabaseHelper(app).Get_All_Location();
+        assertEquals(10, history.size());
+        assertEquals(11, history.get(0).getLID());
+        assertEquals(2, history.get(9).getLID());
+
+        // An update with a higher version code upgrades the database on its first open.
+        java.lang.reflect.Field version = DatabaseHelper.class.getDeclaredField("DATABASE_VERSION");
+        version.setAccessible(true);
+        Object installed = version.get(null);
+        version.set(null, (Integer) installed + 1);
+        try {
+            history = new DatabaseHelper(app).Get_All_Location();
+        } finally {
+            version.set(null, installed);
+        }
         assertEquals(10, history.size());
         assertEquals(11, history.get(0).getLID());
         assertEquals(2, history.get(9).getLID());

@@ -117,7 +117,7 @@ public class AppPreference {
      * is week end
      */
     public boolean isWeekEnd() {
-        return accountPreference.getBoolean("app_token_refresh", false);
+        return accountPreference.getBoolean("app_week_end", false);
     }
 
 
@@ -125,7 +125,7 @@ public class AppPreference {
      * set today
      */
     public void setToday(boolean id) {
-        accountPreference.edit().putBoolean("app_token_refresh", id).commit();
+        accountPreference.edit().putBoolean("app_week_end", id).commit();
 
     }
 

@@ -23,6 +23,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static int DATABASE_VERSION = Utility.getAppVersionCode(ParkingUtils.mContext);
     private static String DATABASE_NAME = "locationHistory";
+    /** The database being upgraded, which the helper may not reopen while onUpgrade runs. */
+    private SQLiteDatabase upgradingDb;
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -55,15 +57,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
         if (newVersion != oldVersion) {
+            upgradingDb = db;
             final ArrayList<LocationHistoryObject> parkingHistoryList = Get_All_Location();
             db.execSQL("DROP TABLE IF EXISTS " + "tbl_locationHistoryData");
             onCreate(db);
-            // The history read can fail and yield null
+            // The history read can fail and yield null. The list is newest first, so it is put
+            // back from its end to keep the oldest row first.
             if (parkingHistoryList != null) {
-                for (LocationHistoryObject loc : parkingHistoryList) {
-                    insertMyLocation(loc);
+                for (int i = parkingHistoryList.size() - 1; i >= 0; i--) {
+                    insertMyLocation(parkingHistoryList.get(i));
                 }
             }
+            upgradingDb = null;
         } else {
             onCreate(db);
         }
@@ -74,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void insertMyLocation(LocationHistoryObject locationHistoryObject) {
         // Create a writable database
-        SQLiteDatabase db = this.getWritableDatabase();
+        SQLiteDatabase db = upgradingDb != null ? upgradingDb : this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // A location_id already in the table is skipped. Re-adding the same place keeps its first
         // entry and its original row_id.
@@ -92,7 +97,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("longitude",
                     locationHistoryObject.get_long());
             db.insert("tbl_locationHistoryData", null, values);
-            db.close(); // Closing database connection
+            if (db != upgradingDb) {
+                db.close(); // Closing database connection
+            }
         }
 
     }
@@ -107,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contactList = new ArrayList<LocationHistoryObject>();
             contactList.clear();
             String selectQuery = "SELECT * FROM " + "tbl_locationHistoryData" + " ORDER BY " + "row_id" + " DESC ";
-            SQLiteDatabase db = this.getWritableDatabase();
+            SQLiteDatabase db = upgradingDb != null ? upgradingDb : this.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, null);
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
@@ -133,7 +140,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             }
             cursor.close();
-            db.close();
+            if (db != upgradingDb) {
+                db.close();
+            }
         } catch (Exception e) {
             contactList = null;
         }
