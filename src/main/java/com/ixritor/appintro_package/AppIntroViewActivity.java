@@ -1,6 +1,7 @@
 package com.ixritor.appintro_package;
 
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -123,7 +124,9 @@ public class AppIntroViewActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Drawable icon = AppIntroViewActivity.this.getResources().obtainTypedArray(this.iconResId).getDrawable(position);
+            TypedArray icons = AppIntroViewActivity.this.getResources().obtainTypedArray(this.iconResId);
+            Drawable icon = icons.getDrawable(position);
+            icons.recycle();
             String title = AppIntroViewActivity.this.getResources().getStringArray(this.titleArrayResId)[position];
             String hint = AppIntroViewActivity.this.getResources().getStringArray(this.hintArrayResId)[position];
             View itemView = AppIntroViewActivity.this.getLayoutInflater().inflate(R.layout.item_app_into, container, false);

@@ -76,8 +76,12 @@ public class RequestServer {
             br.close();
         }catch(Exception e){
         }finally{
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
@@ -98,7 +102,7 @@ public class RequestServer {
             String claimHash1 = CreateHash(claimText);
 
             StringBuilder sb = new StringBuilder(RequestStatus.APIService.REGISTER_USER);
-            sb.append("email="+ email
+            sb.append("email="+ URLEncoder.encode(String.valueOf(email), "UTF-8")
                     + "&mobile=" + URLEncoder.encode(mobileNum, "UTF-8")
                     + "&imei=" + imeiHash
                     + "&devicetype=" +deviceType
@@ -243,6 +247,7 @@ public class RequestServer {
             InputStream is = entity.getContent();
 
             result = convertStreamToString(is);
+            client.getConnectionManager().shutdown();
             System.out.println("res--  "+result);
 
             int res_code = response.getStatusLine().getStatusCode();
@@ -372,6 +377,8 @@ public class RequestServer {
 
                 } catch (ClientProtocolException C) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
 
@@ -433,6 +440,8 @@ public class RequestServer {
 
                 } catch (ClientProtocolException C) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
 

@@ -112,6 +112,8 @@ public class NetworkDetector {
 	    }
 	    catch (IOException e) {
 	      e.printStackTrace();
+	    } finally {
+	      httpClient.getConnectionManager().shutdown();
 	    }
 	    return status;
 	  }

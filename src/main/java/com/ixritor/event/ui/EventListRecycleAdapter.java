@@ -229,9 +229,12 @@ public class EventListRecycleAdapter extends RecyclerView.Adapter<EventListRecyc
                     }
                 }
 
-                // This block runs after the one above on the same views, so the slot count, rate
-                // text and button visibility it sets are what the row ends up showing.
-                if (1 == RequestServer.currentRequestType) {
+                // Event places keep what the block above set. For any other place this block runs
+                // after it on the same views, so the slot count, rate text and button visibility it
+                // sets are what the row ends up showing.
+                if (Boolean.TRUE.equals(locationObject.getEvent())) {
+                    // Free parking and a zero rate stay as labelled above.
+                } else if (1 == RequestServer.currentRequestType) {
                     holder.ivSlotTypeIndic.setImageResource(R.drawable.bike_icon);
                     holder.tvAvailableSlots.setText(String.valueOf(locationObject.getBikeCapacity() == 0 ? "N/A": locationObject.getBikeCapacity()));
 
