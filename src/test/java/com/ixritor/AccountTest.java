@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 15, 16 and 17: profile, token renewal, push token, JSON equality. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class AccountTest extends AppTestBase {
     public void profileEditsAndSavesAndRenewsAnExpiredToken() throws Exception {
         final Activity main = SignUpTest.signUp("9876530001");
         shadowOf(main).clickMenuItem(R.id.action_profile);
-        assertEquals("91(987) 653-0001", label(main, R.id.tvProfileMobileNum));
+        assertEquals("919876530001", label(main, R.id.tvProfileMobileNum));
         final View save = main.findViewById(R.id.btnSave);
         assertEquals(View.GONE, save.getVisibility());
 
@@ -77,6 +78,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("Invalid email!", lastToast());
         editInDialog(main, R.id.llEmailEdit, "ann@example");
         assertEquals("-", label(main, R.id.tvProfileEmail));
+        // The dialog stays, showing the error, for the address to be corrected.
+        Dialog wrongEmail = ShadowDialog.getLatestDialog();
+        assertTrue(wrongEmail.isShowing());
+        assertEquals("Invalid Email", ((EditText) wrongEmail.findViewById(R.id.edtTxtUserInput)).getError().toString());
+        wrongEmail.dismiss();
         editInDialog(main, R.id.llEmailEdit, "ann@example.com");
         assertEquals("ann@example.com", label(main, R.id.tvProfileEmail));
 
@@ -91,6 +97,14 @@ public class AccountTest extends AppTestBase {
         save.performClick();
         waitUntil(() -> ParkingUtils.validToken);
         assertNotEquals(before, stored().getString("app_auth_token", null));
+        waitUntil(() -> !waiting(main));
+        assertEquals("Profile Update Failed", lastToast());
+        // The server still refuses the save: one more try with the renewed token, then it fails.
+        int toasts = ShadowToast.shownToastCount();
+        save.performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Profile Update Failed", lastToast());
+        assertFalse(waiting(main));
     }
 
     @Test

@@ -150,6 +150,13 @@ public abstract class AppTestBase {
         return rows;
     }
 
+    /** Whether the screen's wait dialog is up. */
+    public static boolean waiting(Activity screen) throws Exception {
+        Field dialog = com.ixritor.ui.BaseActivity.class.getDeclaredField("waitDialog");
+        dialog.setAccessible(true);
+        return dialog.get(screen) != null && ((android.app.Dialog) dialog.get(screen)).isShowing();
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -23,8 +23,10 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.ixritor.connection.RequestStatus;
 import com.ixritor.online_booking.Booking;
 import com.ixritor.places_util.LocationObject;
+import com.ixritor.retrofit_client.ApiClient;
 import com.ixritor.service.AppService;
 import com.ixritor.ui.BookingActivity;
 import com.ixritor.ui.BookingDetails;
@@ -158,6 +160,40 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
+    public void myBookingsLetGoOfTheWaitWhenTheAnswerIsEmptyOrFails() throws Exception {
+        // A server that answers with no result list, then nothing listening on its port.
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"StatusCode\":200}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        // The app's other addresses are fixed from the host before it is pointed elsewhere.
+        RequestStatus.APIService.REGISTER_USER.length();
+        String host = RequestStatus.HOST_URL;
+        java.lang.reflect.Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        try {
+            RequestStatus.HOST_URL = "http://127.0.0.1:" + empty.getAddress().getPort();
+            for (int answer = 0; answer < 2; answer++) {
+                retrofit.set(null, null);
+                MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                shadowOf(main).clickMenuItem(R.id.action_bookings);
+                assertTrue(waiting(main));
+                waitUntil(() -> !waiting(main));
+                empty.stop(0);
+            }
+            assertEquals(app.getString(R.string.generic_error), lastToast());
+        } finally {
+            RequestStatus.HOST_URL = host;
+            retrofit.set(null, null);
+        }
+    }
+
+    @Test
     public void qrCodeOnlyForPendingBookings() {
         String booking = "{\"Id\":1,\"OrderId\":\"ORD1\",\"LocationName\":\"P\",\"BookingTime\":\"2026-12-16T10:00:00\",\"Status\":\"%s\"}";
         for (String status : new String[]{"Pending", "Cancelled", "pending"}) {
@@ -166,5 +202,9 @@ public class BookingTest extends AppTestBase {
             assertEquals(status.equals("Pending") ? View.VISIBLE : View.GONE, details.findViewById(R.id.imgQrCode).getVisibility());
             assertTrue(texts(details).contains("16-12-2026"));
         }
+        // The booking screen's own form of the time, with a space for the T.
+        Activity sent = Robolectric.buildActivity(BookingDetails.class, new Intent(app, BookingDetails.class).putExtra("BOOKING_OBJECT",
+                new Gson().fromJson(String.format(booking, "Pending").replace("16T10", "16 10"), Booking.class))).setup().get();
+        assertTrue(texts(sent).contains("16-12-2026"));
     }
 }

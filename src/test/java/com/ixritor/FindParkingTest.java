@@ -98,6 +98,12 @@ public class FindParkingTest extends AppTestBase {
         main.findViewById(R.id.sw_bike).performClick();
         waitUntil(() -> map(main).getMarkers().size() == 5);
         assertEquals(3, count(markerIcons(map(main)), "car_new"));
+
+        // With no network the search is not sent, and the screen is not left waiting.
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.sw_bike).performClick();
+        assertEquals(main.getString(R.string.net_not_connected), lastToast());
+        assertFalse(waiting(main));
     }
 
     @Test

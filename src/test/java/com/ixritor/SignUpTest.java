@@ -68,7 +68,7 @@ public class SignUpTest extends AppTestBase {
     public void newUserSignsUpAndLaterLaunchesGoStraightToTheMainScreen() throws Exception {
         signUp("9876500001");
         assertTrue(AppPreference.getInstance().isHelpViewShow());
-        assertEquals("91(987) 650-0001", AppPreference.getInstance().getUserMobileNumber());
+        assertEquals("919876500001", AppPreference.getInstance().getUserMobileNumber());
         show(Robolectric.buildActivity(LauncherActivity.class));
         assertTrue(next() instanceof SplashScreen);
         assertTrue(next() instanceof MainActivity);
@@ -110,7 +110,8 @@ public class SignUpTest extends AppTestBase {
     public void numberAndCodeScreensRefuseWhatTheyCannotSend() throws Exception {
         Activity enterNumber = Robolectric.buildActivity(EnterNumberActivity.class).setup().get();
         EditText number = (EditText) enterNumber.findViewById(R.id.et_enter_number);
-        number.setText("98765");
+        // Nine digits, which the formatting watcher spreads over eleven characters.
+        number.setText("987650000");
         enterNumber.findViewById(R.id.ibPhoneNumber).performClick();
         assertEquals(enterNumber.getString(R.string.valid_number_error), lastToast());
 
@@ -227,6 +228,29 @@ public class SignUpTest extends AppTestBase {
         SplashScreen offline = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitUntil(() -> offline.isFinishing());
         assertEquals(offline.getString(R.string.error_network_not_available), lastToast());
+    }
+
+    @Test
+    public void splashAskedOnlyForStorageGoesOnOnce() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            answers[i] = asked[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        splash.onRequestPermissionsResult(1, asked, answers);
+        waitUntil(() -> splash.isFinishing());
+        Thread.sleep(1000);
+        waitUntil(() -> true);
+        List<String> started = new ArrayList<String>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                started.add(intent.getComponent().getClassName());
+            }
+        }
+        assertEquals(java.util.Arrays.asList(AppIntroViewActivity.class.getName()), started);
     }
 
     private static String dialogMessage() {

@@ -93,6 +93,7 @@ public class BaseFragment extends Fragment {
                         ParkingUtils.searchedPosition.longitude, requestType,
                         AppPreference.getInstance().getParkingRange());
             } else {
+                hideWaitDialog();
                 Utility.customToast(getResources().getString(R.string.net_not_connected),
                         getActivity());
             }
@@ -293,11 +294,13 @@ public class BaseFragment extends Fragment {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         try {
             jObj = new JSONObject(builder.toString());
@@ -351,7 +354,8 @@ public class BaseFragment extends Fragment {
                     // Null when "results" is empty, as well as for any status other than 200.
                     return strAddress;
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // Also a failed fetch, for which getJsonObjectPost gives null.
                 e.printStackTrace();
             }
             return null;
@@ -456,6 +460,7 @@ public class BaseFragment extends Fragment {
         tvNotNow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                locationPermissionDialog.dismiss();
                 Utility.customToast(
                         getActivity().getResources().getString(R.string.close_location),
                         getActivity());

@@ -103,14 +103,14 @@ public class BookingDetails extends AppCompatActivity {
     }
 
     /**
-     * The booking time must match "yyyy-MM-dd'T'HH:mm:ss", with a "T" between date and time, which
-     * is not the format BookingActivity sends. If parsing fails, both date fields are left empty.
+     * The booking time must match "yyyy-MM-dd'T'HH:mm:ss". The space that BookingActivity puts
+     * between date and time is read as the "T". If parsing fails, both date fields are left empty.
      */
     private void showBookingDetails(Booking booking) {
         String bookingDate = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            Date d = sdf.parse(booking.getBookingTime());
+            Date d = sdf.parse(booking.getBookingTime().replace(' ', 'T'));
             SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
             bookingDate = sdf1.format(d);
         } catch (ParseException e) {

@@ -77,8 +77,8 @@ public class EnterNumberActivity extends BaseActivity {
         tvAlertMsg.setText("By tapping 'Request Confirmation Code' above ParkingRhino will send you an SMS message to confirm your phone number. Message and data rates may apply.");
         tvAlertMsg.setTypeface(font);
         editText = (EditText) findViewById(R.id.et_enter_number);
-        // The watcher formats the number while it is typed. Any separators it adds stay in the
-        // text that is read on click.
+        // The watcher formats the number while it is typed. The separators it adds are dropped
+        // when the number is read on click.
         editText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         editText.setTypeface(font);
         ibGo = (Button) findViewById(R.id.ibPhoneNumber);
@@ -94,12 +94,12 @@ public class EnterNumberActivity extends BaseActivity {
                 // invalid-number toast, instead of reusing the number from the last tap.
                 enteredNumber = null;
                 try {
-                    enteredNumber = editText.getText().toString().trim();
+                    enteredNumber = editText.getText().toString().replaceAll("\\D", "");
                 } catch (Exception e) {
 
                 }
-                // Only the length is checked, and separators count toward it. Ten characters is
-                // the minimum and there is no upper limit.
+                // Only the length is checked, in digits. Ten is the minimum and there is no upper
+                // limit.
                 if (enteredNumber != null && enteredNumber.length() >= 10) {
                     // Connectivity is checked before leaving, so with no network the user stays on
                     // this screen with the entered number kept.

@@ -124,8 +124,9 @@ public class ParkingHistoryFragment extends BaseFragment {
             public void onResponse(Call<BookingDetailsResponse> call, Response<BookingDetailsResponse> response) {
                 hideWaitDialog();
                 // The list is replaced only when the body reports 200 and at least one booking. An
-                // empty result leaves the rows already shown in place.
-                if (response.body().getStatusCode() == 200 && response.body().getResult().size() > 0) {
+                // error status, a missing body or result, or an empty one leaves the rows in place.
+                if (response.body() != null && response.body().getStatusCode() == 200
+                        && response.body().getResult() != null && response.body().getResult().size() > 0) {
                     bookingHistoryList.clear();
                     bookingHistoryList.addAll(response.body().getResult());
                     // A new adapter is built on every successful load. It wraps the same list
@@ -138,6 +139,8 @@ public class ParkingHistoryFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<BookingDetailsResponse> call, Throwable t) {
+                hideWaitDialog();
+                Utility.customToast(getResources().getString(R.string.generic_error), getActivity());
             }
         });
     }
@@ -189,7 +192,7 @@ public class ParkingHistoryFragment extends BaseFragment {
             try {
                 Log.e("cancel---", "--response---" + response);
                 // POST returns an empty string on any error. Parsing that string throws here, the
-                // catch only logs it, and the list stays as it was.
+                // catch tells the user, and the list stays as it was.
                 JSONObject getOTPJson = new JSONObject(response);
 
                 /* 200 represent response ok otherwise it may be other errors */
@@ -200,6 +203,7 @@ public class ParkingHistoryFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Exception---", "e----" + e.toString() + "-----" + response);
+                Utility.customToast(getResources().getString(R.string.generic_error), getActivity());
 
             }
         }
@@ -224,6 +228,7 @@ public class ParkingHistoryFragment extends BaseFragment {
             InputStream is = entity.getContent();
 
             String _response = convertStreamToString(is);
+            httpclient.getConnectionManager().shutdown();
             System.out.println("res--  " + _response);
             int res_code = httpResponse.getStatusLine().getStatusCode();
             System.out.println("code-- " + res_code);

@@ -51,6 +51,8 @@ public class ProfileFragment extends BaseFragment {
     private LinearLayout llEmailEdit;
     private LinearLayout llMobileNumEdit;
     private Button btnSave;
+    /** Set once a save has been tried again after an expired token. */
+    private boolean tokenRetried;
 
     private static String TAG = "RequestServer";
 
@@ -128,6 +130,7 @@ public class ProfileFragment extends BaseFragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tokenRetried = false;
                 profileInfoSave();
             }
         });
@@ -203,8 +206,13 @@ public class ProfileFragment extends BaseFragment {
                             RequestServer.getInstance().requestAuth(AppPreference.getInstance().getUserMobileNumber(), "", channel);
                         }
                     }
-                    if (ParkingUtils.validToken) {
+                    // A token renewed by an earlier answer is used for one more try per tap on Save.
+                    // Otherwise the save fails like any other status, so the wait dialog goes.
+                    if (ParkingUtils.validToken && !tokenRetried) {
+                        tokenRetried = true;
                         profileInfoSave();
+                    } else {
+                        throw new Exception();
                     }
                 } else {
                     // Any other status code is thrown into the catch. The user then sees the
@@ -298,7 +306,9 @@ public class ProfileFragment extends BaseFragment {
                 if (userStr != null && userStr.length() > 0) {
                     // An invalid email leaves the label and the Save button unchanged.
                     if (!isValidEmail(userInput.getText().toString())) {
+                        // The dialog stays open, so the error shows and can be corrected.
                         userInput.setError("Invalid Email");
+                        return;
                     } else {
                         tvProfileEmail.setText(userInput.getText().toString());
                         btnSave.setVisibility(View.VISIBLE);

@@ -159,9 +159,9 @@ public class SplashScreen extends BaseActivity {
         // handler.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 
-            // Both location permissions must be granted. If either is missing, both are requested
-            // together.
-            if(validatePermissions(Manifest.permission.ACCESS_FINE_LOCATION)&&validatePermissions(Manifest.permission.ACCESS_COARSE_LOCATION)){
+            // Both location permissions must be granted. If either is missing, or storage is, both
+            // are requested together and the flow goes on from the result alone.
+            if(validatePermissions(Manifest.permission.ACCESS_FINE_LOCATION)&&validatePermissions(Manifest.permission.ACCESS_COARSE_LOCATION)&&validatePermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 if(!gpsCheckDone){
                   uiHandler.sendEmptyMessage(1);
                 }else{
@@ -211,13 +211,13 @@ public class SplashScreen extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // Each entry starts at 0, which equals PERMISSION_GRANTED. A permission missing
-                // from the result arrays, including an empty result when the request is
-                // interrupted, therefore counts as granted.
+                // Storage starts at 0, which equals PERMISSION_GRANTED. Location starts denied,
+                // so a location permission missing from the result arrays, as in an empty result
+                // when the request is interrupted, counts as not granted.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
 
@@ -357,6 +357,7 @@ public class SplashScreen extends BaseActivity {
         tvNotNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                locationPermissionDialog.dismiss();
                 Utility.customToast(getResources().getString(R.string.error_location_not_enabled),SplashScreen.this);
                 finish();
             }
