@@ -225,7 +225,7 @@ public class BookingActivity extends BaseActivity {
             return isSuccess;
         }
 
-        if (edMobileNO.getText().toString().trim().isEmpty() && edMobileNO.getText().length() >= 10) {
+        if (edMobileNO.getText().toString().trim().isEmpty()) {
             isSuccess = false;
             Utility.customToast(getResources().getString(R.string.msg_mobile_vallid), BookingActivity.this);
             return isSuccess;
@@ -302,7 +302,7 @@ public class BookingActivity extends BaseActivity {
                 String asyncJson = params[1];
                 Log.e("async Json", asyncJson);
 
-                StringEntity se = new StringEntity(asyncJson.toString());
+                StringEntity se = new StringEntity(asyncJson.toString(), "UTF-8");
                 se.setContentEncoding("UTF-8");
                 se.setContentType("application/json");
 
@@ -330,8 +330,8 @@ public class BookingActivity extends BaseActivity {
             hideWaitDialog();
             if (res != null) {
                 try {
-                    // A body that is not a JSON object throws JSONException here and is only
-                    // logged, before Gson reads it.
+                    // A body that is not a JSON object throws JSONException here, before Gson reads
+                    // it, and the user is told that the booking failed.
                     JSONObject jsonObject = new JSONObject(res.toString());
 
                     BookingResponse bookingResponse = new BookingResponse();
@@ -355,6 +355,7 @@ public class BookingActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.customToast(getResources().getString(R.string.generic_error), BookingActivity.this);
                 }
             }
         }

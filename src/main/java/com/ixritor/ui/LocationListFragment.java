@@ -99,10 +99,10 @@ public class LocationListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reparses only with a stored response and both last coordinates above zero; a zero or
-        // negative latitude or longitude skips the refresh. The place count restarts at 0 for the
-        // new pass.
-        if (mServerResponse != null && mLastLongitude > 0 && mLastLatitude > 0) {
+        // Reparses only with a stored response and both last coordinates set; a zero latitude or
+        // longitude, as before any search, skips the refresh. The place count restarts at 0 for
+        // the new pass.
+        if (mServerResponse != null && mLastLongitude != 0 && mLastLatitude != 0) {
             isParsing = true;
             numberOfPlaces = 0;
             ParserTask mParsertask = new ParserTask();
