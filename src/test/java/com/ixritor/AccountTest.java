@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.common.util.zzp;
+import com.google.android.gms.common.util.JsonUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixritor.connection.RequestServer;
 import com.ixritor.data_storage.AppPreference;
@@ -144,14 +144,14 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void jsonEqualityComparesStructure() throws Exception {
-        assertTrue(zzp.zzf(new JSONObject("{\"a\":1,\"b\":[1,{\"c\":null}]}"), new JSONObject("{\"b\":[1,{\"c\":null}],\"a\":1}")));
-        assertFalse(zzp.zzf(new JSONObject("{\"a\":1}"), new JSONObject("{\"a\":1,\"b\":2}")));
-        assertFalse(zzp.zzf(new JSONObject("{\"a\":1}"), new JSONObject("{\"b\":1}")));
-        assertFalse(zzp.zzf(new JSONArray("[1,2]"), new JSONArray("[2,1]")));
-        assertFalse(zzp.zzf(new JSONArray("[1]"), new JSONArray("[1,1]")));
-        assertTrue(zzp.zzf(null, null));
-        assertFalse(zzp.zzf(null, 1));
-        assertFalse(zzp.zzf(1, 1L));
-        assertFalse(zzp.zzf(new JSONObject(), new JSONArray()));
+        assertTrue(JsonUtils.areJsonValuesEquivalent(new JSONObject("{\"a\":1,\"b\":[1,{\"c\":null}]}"), new JSONObject("{\"b\":[1,{\"c\":null}],\"a\":1}")));
+        assertFalse(JsonUtils.areJsonValuesEquivalent(new JSONObject("{\"a\":1}"), new JSONObject("{\"a\":1,\"b\":2}")));
+        assertFalse(JsonUtils.areJsonValuesEquivalent(new JSONObject("{\"a\":1}"), new JSONObject("{\"b\":1}")));
+        assertFalse(JsonUtils.areJsonValuesEquivalent(new JSONArray("[1,2]"), new JSONArray("[2,1]")));
+        assertFalse(JsonUtils.areJsonValuesEquivalent(new JSONArray("[1]"), new JSONArray("[1,1]")));
+        assertTrue(JsonUtils.areJsonValuesEquivalent(null, null));
+        assertFalse(JsonUtils.areJsonValuesEquivalent(null, 1));
+        assertFalse(JsonUtils.areJsonValuesEquivalent(1, 1L));
+        assertFalse(JsonUtils.areJsonValuesEquivalent(new JSONObject(), new JSONArray()));
     }
 }

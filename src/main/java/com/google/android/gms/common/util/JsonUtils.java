@@ -8,9 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers over org.json values; only zzf is used here.
+ * Static helpers over org.json values; only areJsonValuesEquivalent is used here.
  */
-public final class zzp {
+public final class JsonUtils {
     private static final Pattern BACKSLASH_PATTERN;
     private static final Pattern ESCAPE_CHARS_PATTERN;
 
@@ -20,8 +20,7 @@ public final class zzp {
     }
 
     // Structural equality for JSON values: objects by key set and values, arrays element by element.
-    public static boolean zzf(Object o1, Object o2) {
-        boolean z = true;
+    public static boolean areJsonValuesEquivalent(Object o1, Object o2) {
         if (o1 == null && o2 == null) {
             return true;
         }
@@ -29,21 +28,21 @@ public final class zzp {
             return false;
         }
         if ((o1 instanceof JSONObject) && (o2 instanceof JSONObject)) {
-            JSONObject jSONObject = (JSONObject) o1;
-            JSONObject jSONObject2 = (JSONObject) o2;
+            JSONObject object1 = (JSONObject) o1;
+            JSONObject object2 = (JSONObject) o2;
             // Equal key counts plus every key of o1 found in o2 means equal key sets, so one pass
             // is enough.
-            if (jSONObject.length() != jSONObject2.length()) {
+            if (object1.length() != object2.length()) {
                 return false;
             }
-            Iterator keys = jSONObject.keys();
+            Iterator<String> keys = object1.keys();
             while (keys.hasNext()) {
-                String str = (String) keys.next();
-                if (!jSONObject2.has(str)) {
+                String key = keys.next();
+                if (!object2.has(key)) {
                     return false;
                 }
                 try {
-                    if (!zzf(jSONObject.get(str), jSONObject2.get(str))) {
+                    if (!areJsonValuesEquivalent(object1.get(key), object2.get(key))) {
                         return false;
                     }
                 } catch (JSONException e) {
@@ -52,28 +51,25 @@ public final class zzp {
                 }
             }
         } else if ((o1 instanceof JSONArray) && (o2 instanceof JSONArray)) {
-            JSONArray jSONArray = (JSONArray) o1;
-            JSONArray jSONArray2 = (JSONArray) o2;
-            if (jSONArray.length() != jSONArray2.length()) {
+            JSONArray array1 = (JSONArray) o1;
+            JSONArray array2 = (JSONArray) o2;
+            if (array1.length() != array2.length()) {
                 return false;
             }
             int index = 0;
-            while (index < jSONArray.length()) {
+            while (index < array1.length()) {
                 try {
-                    if (!zzf(jSONArray.get(index), jSONArray2.get(index))) {
+                    if (!areJsonValuesEquivalent(array1.get(index), array2.get(index))) {
                         return false;
                     }
                     index++;
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     return false;
                 }
             }
         } else {
             // Leaves compare by equals, so boxed types must match: Integer 1 and Long 1 differ.
-            if (!o1.equals(o2)) {
-                z = false;
-            }
-            return z;
+            return o1.equals(o2);
         }
         return true;
     }
