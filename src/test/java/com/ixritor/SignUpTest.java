@@ -277,7 +277,7 @@ public class SignUpTest extends AppTestBase {
         assertFalse(Utility.CheckWeekend("18-Dec-2026"));
         assertFalse(Utility.CheckWeekend("21-Dec-2026"));
         // The day's flag and the token refresh flag are kept apart.
-        AppPreference.getInstance().setToday(true);
+        AppPreference.getInstance().setWeekEnd(true);
         AppPreference.getInstance().setTokenrefreshStatus(false);
         assertTrue(AppPreference.getInstance().isWeekEnd());
     }

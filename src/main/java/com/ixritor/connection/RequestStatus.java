@@ -4,11 +4,11 @@ public class RequestStatus {
 
     public static String HOST_URL = "http://api.server.example";
 
-    public enum Margin {
+    public enum Environment {
         DEV, QA, PROD
     }
-    public static String getMarginValue(Margin m){
-        switch (m){
+    public static String getHostUrl(Environment environment){
+        switch (environment){
             case DEV:
                 return HOST_URL= "http://api.server.example";
             case QA:

@@ -54,8 +54,8 @@ public class AppPreference {
     /**
      * store user email id
      */
-    public void storeUserEmailId(String uMobileNumber) {
-        accountPreference.edit().putString("pref_user_mail", uMobileNumber).commit();
+    public void storeUserEmailId(String emailId) {
+        accountPreference.edit().putString("pref_user_mail", emailId).commit();
     }
 
 
@@ -122,9 +122,9 @@ public class AppPreference {
 
 
     /**
-     * set today
+     * set week end
      */
-    public void setToday(boolean id) {
+    public void setWeekEnd(boolean id) {
         accountPreference.edit().putBoolean("app_week_end", id).commit();
 
     }

@@ -14,8 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Stores today's value, then goes straight to SplashScreen and finishes, so this screen never
- * stays on the back stack.
+ * Stores whether today is a weekend, then goes straight to SplashScreen and finishes, so this
+ * screen never stays on the back stack.
  */
 public class LauncherActivity extends BaseActivity {
 
@@ -30,9 +30,9 @@ public class LauncherActivity extends BaseActivity {
         // The date is formatted as day-month-year with the month name abbreviated in the default
         // locale. CheckWeekend receives that string.
         SimpleDateFormat simpleFormatter = new SimpleDateFormat("dd-MMM-yyyy");
-        AppPreference.getInstance().setToday(Utility.CheckWeekend(simpleFormatter.format(cal.getTime())));
+        AppPreference.getInstance().setWeekEnd(Utility.CheckWeekend(simpleFormatter.format(cal.getTime())));
 
-        RequestStatus.getMarginValue(RequestStatus.Margin.DEV);
+        RequestStatus.getHostUrl(RequestStatus.Environment.DEV);
 
         Intent myIntent = new Intent(LauncherActivity.this, SplashScreen.class);
         startActivity(myIntent);
