@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -127,28 +128,27 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                         // For events, the free-parking flag wins over any price. A zero price
                         // without that flag shows "N/A" rather than "Free Parking".
                         if (locationObject.isFreeParking()) {
-                            // 8 is View.GONE and 0 is View.VISIBLE. The book button shows only
-                            // when a nonzero rate is displayed.
-                            holder.btnBook.setVisibility(8);
+                            // The book button shows only when a nonzero rate is displayed.
+                            holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("Free Parking ");
                         } else if (price != 0.0d) {
-                            holder.btnBook.setVisibility(0);
+                            holder.btnBook.setVisibility(View.VISIBLE);
                             holder.tvRate.setText(this.mainContentViewActivity.getResources().getString(R.string.rate) + " " + Utility.roundOff(price));
                         } else {
-                            holder.btnBook.setVisibility(8);
+                            holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("N/A");
                         }
                     } else {
                         holder.ivSlotTypeIndic.setImageResource(R.drawable.car_icon);
                         holder.tvAvailableSlots.setText(String.valueOf(locationObject.getCarCapacity() == 0 ? "N/A" : Integer.valueOf(locationObject.getCarCapacity())));
                         if (locationObject.isFreeParking()) {
-                            holder.btnBook.setVisibility(8);
+                            holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("Free Parking ");
                         } else if (carPrice != 0.0d) {
-                            holder.btnBook.setVisibility(0);
+                            holder.btnBook.setVisibility(View.VISIBLE);
                             holder.tvRate.setText(this.mainContentViewActivity.getResources().getString(R.string.rate) + " " + Utility.roundOff(carPrice));
                         } else {
-                            holder.btnBook.setVisibility(8);
+                            holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("N/A");
                         }
                     }
@@ -159,10 +159,10 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                         holder.tvAvailableSlots.setText(String.valueOf(locationObject.getBikeCapacity() == 0 ? "N/A" : Integer.valueOf(locationObject.getBikeCapacity())));
                         // Outside events, a zero bike rate is read as free parking.
                         if (price != 0.0d) {
-                            holder.btnBook.setVisibility(0);
+                            holder.btnBook.setVisibility(View.VISIBLE);
                             holder.tvRate.setText(this.mainContentViewActivity.getResources().getString(R.string.rate) + " " + Utility.roundOff(price));
                         } else {
-                            holder.btnBook.setVisibility(8);
+                            holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("Free Parking ");
                         }
                     } else {
@@ -171,13 +171,13 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                         // Valet shows only with a zero car rate. A valet location with a nonzero
                         // rate shows that rate and can be booked.
                         if (locationObject.isValetParking() && carPrice == 0.0d) {
-                            holder.btnBook.setVisibility(8);
+                            holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("Valet Parking ");
                         } else if (carPrice != 0.0d) {
-                            holder.btnBook.setVisibility(0);
+                            holder.btnBook.setVisibility(View.VISIBLE);
                             holder.tvRate.setText(this.mainContentViewActivity.getResources().getString(R.string.rate) + " " + Utility.roundOff(carPrice));
                         } else {
-                            holder.btnBook.setVisibility(8);
+                            holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("Free Parking ");
                         }
                     }
@@ -248,9 +248,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
     private void showAlert() {
         Dialog settingsDialog = new Dialog(this.mainContentViewActivity);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the window
-        // throws.
-        settingsDialog.getWindow().requestFeature(1);
+        // The feature must be requested before setContentView, or the window throws.
+        settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         settingsDialog.setContentView(R.layout.alert_error_layout);
         // R.id.title receives the message body and R.id.text_tittle receives the heading.
         TextView tvMessage = (TextView) settingsDialog.findViewById(R.id.title);

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -174,9 +175,9 @@ public class AppIntroViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.tf = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-Regular.otf");
         Window window = getWindow();
-        // 67108864 is 0x04000000, FLAG_TRANSLUCENT_STATUS; it is set before the content view is
-        // inflated.
-        window.setFlags(67108864, 67108864);
+        // Set before the content view is inflated.
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_app_intro_view);
         this.SignInApp = (Button) findViewById(R.id.btn_sign_in);
         this.SignInApp.setTypeface(this.tf);
@@ -205,9 +206,9 @@ public class AppIntroViewActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Sign-in is hidden on the first page and shown on all others.
                 if (position == 0) {
-                    AppIntroViewActivity.this.SignInApp.setVisibility(8);
+                    AppIntroViewActivity.this.SignInApp.setVisibility(View.GONE);
                 } else {
-                    AppIntroViewActivity.this.SignInApp.setVisibility(0);
+                    AppIntroViewActivity.this.SignInApp.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -238,14 +239,14 @@ public class AppIntroViewActivity extends BaseActivity {
     }
 
     private void setAlpha(View view, float alpha) {
-        // Both transforms need API 11+ and are skipped entirely while isSliderAnimation is true.
-        if (Build.VERSION.SDK_INT >= 11 && !this.isSliderAnimation) {
+        // Both transforms need Honeycomb and are skipped entirely while isSliderAnimation is true.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !this.isSliderAnimation) {
             view.setAlpha(alpha);
         }
     }
 
     private void setTranslationX(View view, float translationX) {
-        if (Build.VERSION.SDK_INT >= 11 && !this.isSliderAnimation) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !this.isSliderAnimation) {
             view.setTranslationX(translationX);
         }
     }

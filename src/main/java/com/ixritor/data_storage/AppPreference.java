@@ -1,5 +1,6 @@
 package com.ixritor.data_storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixritor.places_util.ParkingUtils;
@@ -24,8 +25,7 @@ public class AppPreference {
      * Constructor
      */
     private AppPreference() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        accountPreference = ParkingUtils.mContext.getSharedPreferences("app_preference", 0);
+        accountPreference = ParkingUtils.mContext.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
     }
 
     /**

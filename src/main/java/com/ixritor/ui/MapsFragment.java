@@ -206,7 +206,7 @@ public class MapsFragment extends BaseFragment implements AppUiUpdate, OnMapRead
                 }
                 ParkingUtils.mEvent = response.body();
                 final List<String> items = new ArrayList<String>();
-                items.add(getResources().getString(2131230827));
+                items.add(getResources().getString(R.string.all_events));
                 items.addAll(EventUtil.getEventMenuItems(ParkingUtils.mEvent));
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
                         .setTitle(R.string.title_eventParkingFilter)

@@ -211,11 +211,11 @@ public class SplashScreen extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // Storage starts at 0, which equals PERMISSION_GRANTED. Location starts denied,
-                // so a location permission missing from the result arrays, as in an empty result
-                // when the request is interrupted, counts as not granted.
+                // Storage starts granted. Location starts denied, so a location permission missing
+                // from the result arrays, as in an empty result when the request is interrupted,
+                // counts as not granted.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
                 perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++)

@@ -124,9 +124,9 @@ public class EventListViewActivity extends AppCompatActivity {
     private void onEventMenuFilterViewClick() {
 
         final List<String> eventMenuItems = new ArrayList<>();
-        // The first entry comes from resource 2131230827 and the event types follow, so dialog
+        // The first entry is the all-events label and the event types follow, so dialog
         // indexes match this list's indexes.
-        eventMenuItems.add(getResources().getString(2131230827));
+        eventMenuItems.add(getResources().getString(R.string.all_events));
         eventMenuItems.addAll(EventUtil.getEventFloatingMenuItems(ParkingUtils.mEvent));
         final CharSequence[] items = new CharSequence[eventMenuItems.size()];
 
@@ -148,7 +148,7 @@ public class EventListViewActivity extends AppCompatActivity {
                 // The chosen label becomes the new filter value and the toolbar title.
                 eventType = eventMenuItems.get(item).toString();
                 // The menu's "all" entry maps to the filter's "all" value
-                if (eventType.equalsIgnoreCase(getResources().getString(2131230827)))
+                if (eventType.equalsIgnoreCase(getResources().getString(R.string.all_events)))
                     eventType = getResources().getString(R.string.all);
                 mRecycleAdapter.updateList(filterListBasedOnEventType(eventType));
                 toolbar_mTitle.setText(eventType);
