@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +99,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         try {
             double price;
             double carPrice;
-            LocationObject locationObject = (LocationObject) this.dataArrayList.get(position);
+            LocationObject locationObject = this.dataArrayList.get(position);
             // Holders are recycled, so both listeners are re-pointed on every bind. A click acts
             // on the position of the most recent bind.
             holder.clickListener.clickPosition(position, holder);
@@ -122,9 +121,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                     holder.llMainLocationObject.setBackgroundColor(this.mainContentViewActivity.getResources().getColor(R.color.event_list_item_namebg));
                     if (1 == RequestServer.currentRequestType) {
                         holder.ivSlotTypeIndic.setImageResource(R.drawable.bike_icon);
-                        // A capacity of 0 shows "N/A"; otherwise the boxed count is turned into
-                        // text.
-                        holder.tvAvailableSlots.setText(String.valueOf(locationObject.getBikeCapacity() == 0 ? "N/A" : Integer.valueOf(locationObject.getBikeCapacity())));
+                        // A capacity of 0 shows "N/A"; otherwise the count.
+                        holder.tvAvailableSlots.setText(locationObject.getBikeCapacity() == 0 ? "N/A" : String.valueOf(locationObject.getBikeCapacity()));
                         // For events, the free-parking flag wins over any price. A zero price
                         // without that flag shows "N/A" rather than "Free Parking".
                         if (locationObject.isFreeParking()) {
@@ -140,7 +138,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                         }
                     } else {
                         holder.ivSlotTypeIndic.setImageResource(R.drawable.car_icon);
-                        holder.tvAvailableSlots.setText(String.valueOf(locationObject.getCarCapacity() == 0 ? "N/A" : Integer.valueOf(locationObject.getCarCapacity())));
+                        holder.tvAvailableSlots.setText(locationObject.getCarCapacity() == 0 ? "N/A" : String.valueOf(locationObject.getCarCapacity()));
                         if (locationObject.isFreeParking()) {
                             holder.btnBook.setVisibility(View.GONE);
                             holder.tvRate.setText("Free Parking ");
@@ -156,7 +154,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                     holder.llMainLocationObject.setBackgroundColor(this.mainContentViewActivity.getResources().getColor(R.color.list_item_namebg));
                     if (1 == RequestServer.currentRequestType) {
                         holder.ivSlotTypeIndic.setImageResource(R.drawable.bike_icon);
-                        holder.tvAvailableSlots.setText(String.valueOf(locationObject.getBikeCapacity() == 0 ? "N/A" : Integer.valueOf(locationObject.getBikeCapacity())));
+                        holder.tvAvailableSlots.setText(locationObject.getBikeCapacity() == 0 ? "N/A" : String.valueOf(locationObject.getBikeCapacity()));
                         // Outside events, a zero bike rate is read as free parking.
                         if (price != 0.0d) {
                             holder.btnBook.setVisibility(View.VISIBLE);
@@ -167,7 +165,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                         }
                     } else {
                         holder.ivSlotTypeIndic.setImageResource(R.drawable.car_icon);
-                        holder.tvAvailableSlots.setText(String.valueOf(locationObject.getCarCapacity() == 0 ? "N/A" : Integer.valueOf(locationObject.getCarCapacity())));
+                        holder.tvAvailableSlots.setText(locationObject.getCarCapacity() == 0 ? "N/A" : String.valueOf(locationObject.getCarCapacity()));
                         // Valet shows only with a zero car rate. A valet location with a nonzero
                         // rate shows that rate and can be booked.
                         if (locationObject.isValetParking() && carPrice == 0.0d) {
@@ -213,9 +211,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         public void onClick(View v) {
             try {
                 Intent myIntent = new Intent(RecycleViewAdapter.this.mainContentViewActivity, LocationDetailActivity.class);
-                // The entry must be Parcelable to travel in the intent; a failed cast is caught
-                // and printed.
-                myIntent.putExtra("LOCATION_OBJECT", (Parcelable) RecycleViewAdapter.this.dataArrayList.get(this.position));
+                myIntent.putExtra("LOCATION_OBJECT", RecycleViewAdapter.this.dataArrayList.get(this.position));
                 RecycleViewAdapter.this.mainContentViewActivity.startActivity(myIntent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,9 +232,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         public void onClick(View v) {
             // Booking opens only for request type 0 with online booking. Every other case,
             // including bike requests, shows the alert.
-            if (RequestServer.currentRequestType == 0 && ((LocationObject) RecycleViewAdapter.this.dataArrayList.get(this.position)).isOnlineBooking()) {
+            if (RequestServer.currentRequestType == 0 && RecycleViewAdapter.this.dataArrayList.get(this.position).isOnlineBooking()) {
                 Intent myIntent = new Intent(RecycleViewAdapter.this.mainContentViewActivity, BookingActivity.class);
-                myIntent.putExtra("LOCATION_OBJECT", (Parcelable) RecycleViewAdapter.this.dataArrayList.get(this.position));
+                myIntent.putExtra("LOCATION_OBJECT", RecycleViewAdapter.this.dataArrayList.get(this.position));
                 RecycleViewAdapter.this.mainContentViewActivity.startActivity(myIntent);
                 return;
             }

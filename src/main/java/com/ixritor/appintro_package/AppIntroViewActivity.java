@@ -54,12 +54,12 @@ public class AppIntroViewActivity extends BaseActivity {
                 // Translating by width times -position cancels the pager's own scroll, so the page
                 // stays put while its text slides and fades. Example: width 1000 at -0.5 gives
                 // page +500, text -500, alpha 0.5.
-                AppIntroViewActivity.this.setTranslationX(view, ((float) pageWidth) * (-position));
+                AppIntroViewActivity.this.setTranslationX(view, pageWidth * -position);
                 if (contentView != null) {
-                    AppIntroViewActivity.this.setTranslationX(contentView, ((float) pageWidth) * position);
+                    AppIntroViewActivity.this.setTranslationX(contentView, pageWidth * position);
                     // Only contentView is null-checked, so any layout with tv_intro_hint must also
                     // have tv_introtitle.
-                    AppIntroViewActivity.this.setTranslationX(txt_title, ((float) pageWidth) * position);
+                    AppIntroViewActivity.this.setTranslationX(txt_title, pageWidth * position);
                     AppIntroViewActivity.this.setAlpha(contentView, 1.0f + position);
                     AppIntroViewActivity.this.setAlpha(txt_title, 1.0f + position);
                 }
@@ -67,10 +67,10 @@ public class AppIntroViewActivity extends BaseActivity {
                     AppIntroViewActivity.this.setAlpha(imageView, 1.0f + position);
                 }
             } else if (position <= 1.0f) {
-                AppIntroViewActivity.this.setTranslationX(view, ((float) pageWidth) * (-position));
+                AppIntroViewActivity.this.setTranslationX(view, pageWidth * -position);
                 if (contentView != null) {
-                    AppIntroViewActivity.this.setTranslationX(contentView, ((float) pageWidth) * position);
-                    AppIntroViewActivity.this.setTranslationX(txt_title, ((float) pageWidth) * position);
+                    AppIntroViewActivity.this.setTranslationX(contentView, pageWidth * position);
+                    AppIntroViewActivity.this.setTranslationX(txt_title, pageWidth * position);
                     AppIntroViewActivity.this.setAlpha(contentView, 1.0f - position);
                     AppIntroViewActivity.this.setAlpha(txt_title, 1.0f - position);
                 }
@@ -88,12 +88,12 @@ public class AppIntroViewActivity extends BaseActivity {
     private class NetworkTask extends AsyncTask<Void, Void, Integer> {
         @Override
         protected Integer doInBackground(Void... voids) {
-            return Integer.valueOf(NetworkDetector.getNetworkStatus());
+            return NetworkDetector.getNetworkStatus();
         }
 
         @Override
         protected void onPostExecute(Integer status) {
-            if (2 != status.intValue() && 3 != status.intValue()) {
+            if (2 != status && 3 != status) {
                 Utility.customToast(AppIntroViewActivity.this.getResources().getString(R.string.mobile_internet_is_not_connected), AppIntroViewActivity.this);
                 AppIntroViewActivity.this.finish();
             }
@@ -163,7 +163,7 @@ public class AppIntroViewActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        new NetworkTask().execute(new Void[0]);
+                        new NetworkTask().execute();
                     default:
                 }
             }

@@ -50,7 +50,7 @@ public class EnterNumberActivity extends BaseActivity {
      * This is joined to the number with no separator, so "9876543210" is sent as "919876543210".
      */
     private final String countryCode = "91";
-    private static final android.view.animation.DecelerateInterpolator DECELERATE = new android.view.animation.DecelerateInterpolator();
+    private static final DecelerateInterpolator DECELERATE = new DecelerateInterpolator();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

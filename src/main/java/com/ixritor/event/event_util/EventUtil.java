@@ -23,11 +23,11 @@ public class EventUtil {
         final List<String> result = new ArrayList<>();
         if (event.getResult().size() >= 3) {
             for (int i = 0; i < 3; i++) {
-                result.add((event.getResult().get(i).getEventType()));
+                result.add(event.getResult().get(i).getEventType());
             }
         } else {
             for (int i = 0; i < event.getResult().size(); i++) {
-                result.add((event.getResult().get(i).getEventType()));
+                result.add(event.getResult().get(i).getEventType());
             }
         }
         return result;
@@ -39,10 +39,9 @@ public class EventUtil {
     public static List<String> getEventFloatingMenuItems(Event event) {
         // Returns every event type in result order, duplicates included. An empty result gives an
         // empty list.
-        final List<String> result;
-        result = new ArrayList<>();
+        final List<String> result = new ArrayList<>();
         for (int i = 0; i < event.getResult().size(); i++) {
-            result.add((event.getResult().get(i).getEventType()));
+            result.add(event.getResult().get(i).getEventType());
         }
         return result;
     }
@@ -69,7 +68,7 @@ public class EventUtil {
                 location.getEvent(),
                 location.getDistanceValue(),
                 location.getDistanceText(),
-                String.valueOf(location.getVehicleType().toString()),
+                location.getVehicleType().toString(),
                 location.getWeekdaysStartTime(),
                 location.getWeekdaysEndTime(),
                 location.getWeekendStartTime(),
