@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 15, 16 and 17: profile, token renewal, push token, JSON equality. */
+/** Profile, token renewal, push token, JSON equality. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 to 12: book a place, see the booking, list, cancel and directions. */
+/** Book a place, see the booking, list, cancel and directions. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: choose a city, load its events, list their parking, filter. */
+/** Event parking: choose a city, load its events, list their parking, filter. */
 @RunWith(RobolectricTestRunner.class)
 public class EventParkingTest extends AppTestBase {
 

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 9: the map, a named place, the parking list and a location's detail. */
+/** The map, a named place, the parking list and a location's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FindParkingTest extends AppTestBase {
 

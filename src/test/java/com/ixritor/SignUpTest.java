@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ParkingServer;
 
-/** Jobs 1 to 5: launch, splash gate, intro, number, code and activation. */
+/** Launch, splash gate, intro, number, code and activation. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AppTestBase {
 
